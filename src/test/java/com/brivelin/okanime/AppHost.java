@@ -18,14 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
-/** What the tests and the start command share: the stub server, the launcher with permissions granted, waiting and reading the screen. */
+/** What the tests and the start command share: the launcher with permissions granted, waiting and reading the screen. */
 public class AppHost {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    static <T extends Activity> T start(Class<T> screen, boolean granted) throws Exception {
-        StubServer.start();
+    static <T extends Activity> T start(Class<T> screen, boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -49,6 +46,19 @@ public class AppHost {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The first visible view under the root that shows the text. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static Dialog shownDialog() {

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 /**
  * The start command (see README): starts the launcher, or the activity named by -Dactivity, as a
  * device would, with the storage permissions granted and the stub server running; waits until the
@@ -26,6 +28,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        StubServer.start();
         String name = System.getProperty("activity", "MainActivity");
         Activity activity = AppHost.start(Class.forName("com.brivelin.okanime." + name).asSubclass(Activity.class), true);
         View root = activity.getWindow().getDecorView();
