@@ -216,6 +216,11 @@ public class MainDrawerTest {
 
     @Test
     public void newShortcutIsPublishedAndOpensMainActivity() throws Exception {
+        // Shortbread publishes once per process, and Robolectric keeps static fields between the tests of a sandbox.
+        java.lang.reflect.Field published = shortbread.Shortbread.class.getDeclaredField("shortcutsSet");
+        published.setAccessible(true);
+        published.setBoolean(null, false);
+        ((SnoApp) app).onCreate();
         List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
         assertEquals("new", shortcuts.get(0).getId());
