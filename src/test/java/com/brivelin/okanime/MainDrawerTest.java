@@ -59,14 +59,13 @@ public class MainDrawerTest {
     }
 
     /** Answers the pending permission request the way the system does. */
-    private static Intent answer(MainActivity activity, int result) {
+    private static void answer(MainActivity activity, int result) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         int[] results = {result, result};
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", AppHost.STORAGE)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         ShadowLooper.idleMainLooper();
-        return request;
     }
 
     /** Lets the drawer's slide run to its end. */
