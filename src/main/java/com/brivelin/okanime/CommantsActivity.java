@@ -190,6 +190,8 @@ public class CommantsActivity extends BaseAppCompatActivity {
 					}.getType());
 					listview1.setAdapter(new Listview1Adapter(mpp));
 					((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
+					bols = false;
+					five = false;
 				} else {
 					if (bols) {
 						send.startRequestNetwork("GET", "https://comments.example/api-c/find.php?id=" + _charSeq + "&data=" + _param2 + "," + data, "", _send_request_listener);

@@ -121,6 +121,9 @@ public class CommantsActivityTest {
         assertEquals("Sara", text(list, 0, R.id.name));
         assertEquals("أتفق معك", text(list, 1, R.id.commants));
         assertTrue(Files.readString(stored.toPath()).contains("أتفق معك"));
+        post(activity, "وأنا أيضا");
+        list = rows(activity, 3);
+        assertEquals("وأنا أيضا", text(list, 2, R.id.commants));
     }
 
     @Test
