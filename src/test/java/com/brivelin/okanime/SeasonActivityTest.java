@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -59,8 +60,7 @@ public class SeasonActivityTest {
     public void listShowsAfterTheFeaturedRetry() throws Exception {
         SeasonActivity activity = openFromMain();
         assertEquals("حسب الموسم", activity.getTitle().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.listview1).getVisibility());
-        Dialog progress = AppHost.shownDialog();
+        Dialog progress = ShadowDialog.getLatestDialog();
         assertNotNull(progress);
         assertFalse(shadowOf(progress).isCancelable());
         ListView list = seasons(activity);
@@ -86,6 +86,7 @@ public class SeasonActivityTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(root).toString().contains("Connection refused")));
         assertNotNull(AppHost.withText(root, "أغلاق"));
+        assertEquals(View.GONE, activity.findViewById(R.id.listview1).getVisibility());
         assertFalse(AppHost.shownDialog() != null);
         ((android.support.v7.widget.Toolbar) activity.findViewById(R.id._toolbar)).getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
