@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
@@ -143,7 +144,7 @@ public class CommantsActivity extends BaseAppCompatActivity {
 					circleProgressDialog.showDialog();
 					circleProgressDialog.changeText("جار ارسال تعليقك");
 					circleProgressDialog.setCancelable(false);
-					send.startRequestNetwork("GET", "https://comments.example/api-c/?id=" + _charSeq + "&data=" + data, "", _send_request_listener);
+					send.startRequestNetwork("GET", "https://comments.example/api-c/?id=" + _charSeq + "&data=" + Uri.encode(data), "", _send_request_listener);
 				}
 			}
 		});
@@ -169,6 +170,7 @@ public class CommantsActivity extends BaseAppCompatActivity {
 					}
 				} catch (Exception e) {
 					showMessage("توجد صيانة في التعليقات");
+					circleProgressDialog.dismiss();
 				}
 			}
 
@@ -184,30 +186,34 @@ public class CommantsActivity extends BaseAppCompatActivity {
 		_send_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2) {
-				if (five) {
-					circleProgressDialog.dismiss();
-					mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
-					}.getType());
-					listview1.setAdapter(new Listview1Adapter(mpp));
-					((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
-					bols = false;
-					five = false;
-				} else {
-					if (bols) {
-						send.startRequestNetwork("GET", "https://comments.example/api-c/find.php?id=" + _charSeq + "&data=" + _param2 + "," + data, "", _send_request_listener);
-						five = true;
+				try {
+					if (five) {
+						bols = false;
+						five = false;
+						circleProgressDialog.dismiss();
+						mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
+						}.getType());
+						listview1.setAdapter(new Listview1Adapter(mpp));
+						((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
 					} else {
-						if (_param2.contains("Finds")) {
-							send.startRequestNetwork("POST", "https://comments.example/api-c/" + _charSeq + "/data.php?update", "", _send_request_listener);
-							bols = true;
+						if (bols) {
+							send.startRequestNetwork("GET", "https://comments.example/api-c/find.php?id=" + _charSeq + "&data=" + Uri.encode(_param2 + "," + data), "", _send_request_listener);
+							five = true;
 						} else {
-							circleProgressDialog.dismiss();
-							mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
-							}.getType());
-							listview1.setAdapter(new Listview1Adapter(mpp));
-							((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
+							if (_param2.contains("Finds")) {
+								send.startRequestNetwork("POST", "https://comments.example/api-c/" + _charSeq + "/data.php?update", "", _send_request_listener);
+								bols = true;
+							} else {
+								circleProgressDialog.dismiss();
+								mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
+								}.getType());
+								listview1.setAdapter(new Listview1Adapter(mpp));
+								((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
+							}
 						}
 					}
+				} catch (Exception e) {
+					showMessage("توجد صيانة في التعليقات");
 				}
 			}
 
@@ -242,6 +248,7 @@ public class CommantsActivity extends BaseAppCompatActivity {
 	@Override
 	public void onDestroy(){
 		catidd.edit().remove("catid").apply();
+		_timer.cancel();
 		super.onDestroy();
 	}
 

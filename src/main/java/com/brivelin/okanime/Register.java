@@ -120,10 +120,16 @@ public class Register extends javinator9889.localemanager.activity.BaseActivity 
 			circleProgressDialog.setCancelable(false);
 			String email_v = email.getText().toString();
 			String password_v = password.getText().toString();
-			// The activity-scoped overload detaches the listener when the activity stops, so no
-			// result callback runs against a stopped screen.
-			auth.createUserWithEmailAndPassword(email_v, password_v).addOnCompleteListener(Register.this, createUserListener);
+			// The listener stays attached while the screen is stopped, so the result still ends the wait.
+			auth.createUserWithEmailAndPassword(email_v, password_v).addOnCompleteListener(createUserListener);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The result may still come after the screen is gone; its dialog goes with the screen.
+		circleProgressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

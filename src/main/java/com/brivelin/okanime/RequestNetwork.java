@@ -1,13 +1,13 @@
 package com.brivelin.okanime;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -37,8 +37,8 @@ public class RequestNetwork {
 				try {
 					String fields = encode(sent);
 					URL u = new URL(url);
-					// The multi-argument URI quotes spaces, quotes and non-ASCII text that the caller left raw.
-					String target = new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString();
+					// Quotes spaces, quotes and non-ASCII text that the caller left raw, and keeps its %-escapes.
+					String target = Uri.encode(url, ":/?#[]@!$&'()*+,;=%");
 					if (method.equals("GET") && !fields.isEmpty()) target += (u.getQuery() == null ? "?" : "&") + fields;
 					HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
 					connection.setRequestMethod(method);

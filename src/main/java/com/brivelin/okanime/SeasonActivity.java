@@ -117,25 +117,28 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 		_api_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2) {
-				// A body containing "Not Found" makes the same request again with anime_season set
-				// to "Featured"; the progress dialog stays up until a response without that text
-				// arrives.
-				if (_param2.contains("Not Found")) {
+				// A body containing "Not Found" makes the same request once more, tagged "Featured",
+				// with anime_season set to "Featured"; the progress dialog stays up until then.
+				if (_param2.contains("Not Found") && _param1.isEmpty()) {
 					requestParams.put("anime_season", "Featured");
-					api.startRequestNetwork("POST", "http://www.media-api.example/animeonline/api_android/anime_season_list.php", "", _api_request_listener);				    
+					api.startRequestNetwork("POST", "http://www.media-api.example/animeonline/api_android/anime_season_list.php", "Featured", _api_request_listener);				    
 					api.setParams(requestParams, 0);
 				}
 					
 				else {
 					circleProgressDialog.dismiss();
-					// The body must be a JSON array of objects. Gson reads numbers held as Object
-					// as Double, so a numeric field 5 prints as "5.0" through toString().
-					listmap = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-					listview1.setVisibility(View.VISIBLE);
-					// Listview1Adapter counts rows from the list it is given but reads row data
-					// from listmap, so listmap must be reassigned before the adapter is set.
-					listview1.setAdapter(new Listview1Adapter(listmap));
-					((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
+					try {
+						// The body must be a JSON array of objects. Gson reads numbers held as Object
+						// as Double, so a numeric field 5 prints as "5.0" through toString().
+						listmap = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+						listview1.setVisibility(View.VISIBLE);
+						// Listview1Adapter counts rows from the list it is given but reads row data
+						// from listmap, so listmap must be reassigned before the adapter is set.
+						listview1.setAdapter(new Listview1Adapter(listmap));
+						((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
+					} catch (Exception e) {
+						showMessage("خطأ في الأتصال");
+					}
 				}
 			}
 			@Override
@@ -158,17 +161,18 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 	private void initializeLogic() {
 		
 		// When the device's display language name contains the Arabic name, the locale is switched
-		// to English and the activity is recreated and started again.
+		// to English and the activity is started again in place of this one.
 		if (Locale.getDefault().getDisplayLanguage().contains("العربية")) {
 			// Use SnoApp to change the current Locale.
 			SnoApp.localeManager.setNewLocale(this, "en");
-			recreate();
+			finish();
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(),
 					// The activity to restart
 					SeasonActivity.class);
 			
 			startActivity(intent);
+			return;
 		}
 		circleProgressDialog.setProgressColor(Color.parseColor("#512da8"));
 		circleProgressDialog.setTextColor(Color.parseColor("#512da8"));
@@ -181,6 +185,12 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 		api.setParams(requestParams, 0);
 		// The list stays hidden until a successful response makes it visible.
 		listview1.setVisibility(View.GONE);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		_timer.cancel();
+		super.onDestroy();
 	}
 	
 	@Deprecated

@@ -2,6 +2,7 @@ package com.brivelin.okanime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -90,8 +91,12 @@ public class CommantsActivityTest {
         assertTrue(AppHost.idleUntil(() -> empty.findViewById(R.id.nocommants).getVisibility() == View.VISIBLE));
 
         Files.writeString(stored.toPath(), "{broken");
-        Robolectric.buildActivity(CommantsActivity.class).setup();
+        CommantsActivity broken = Robolectric.buildActivity(CommantsActivity.class).setup().get();
         assertTrue(AppHost.idleUntil(() -> "توجد صيانة في التعليقات".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(AppHost.shownDialog());
+        signIn();
+        post(broken, "تعليق");
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.shownToastCount() == 2 && AppHost.shownDialog() == null));
 
         StubServer.stop();
         Robolectric.buildActivity(CommantsActivity.class).setup();
@@ -103,10 +108,10 @@ public class CommantsActivityTest {
         signIn();
         CommantsActivity activity = Robolectric.buildActivity(CommantsActivity.class).setup().get();
         assertTrue(AppHost.idleUntil(() -> activity.findViewById(R.id.nocommants).getVisibility() == View.VISIBLE));
-        post(activity, "حلقة \"رائعة\" جدا + 100%");
+        post(activity, "حلقة \"رائعة\" جدا + 100% & #1");
         ListView list = rows(activity, 1);
         assertEquals("Ali", text(list, 0, R.id.name));
-        assertEquals("حلقة \"رائعة\" جدا + 100%", text(list, 0, R.id.commants));
+        assertEquals("حلقة \"رائعة\" جدا + 100% & #1", text(list, 0, R.id.commants));
         assertTrue(Files.readString(stored.toPath()).contains("\"name\":\"Ali\""));
     }
 
@@ -116,11 +121,11 @@ public class CommantsActivityTest {
         Files.writeString(stored.toPath(), comment("Sara", "حلقة رائعة", 2));
         CommantsActivity activity = Robolectric.buildActivity(CommantsActivity.class).setup().get();
         rows(activity, 1);
-        post(activity, "أتفق معك");
+        post(activity, "أتفق & معك");
         ListView list = rows(activity, 2);
         assertEquals("Sara", text(list, 0, R.id.name));
-        assertEquals("أتفق معك", text(list, 1, R.id.commants));
-        assertTrue(Files.readString(stored.toPath()).contains("أتفق معك"));
+        assertEquals("أتفق & معك", text(list, 1, R.id.commants));
+        assertTrue(Files.readString(stored.toPath()).contains("أتفق \\u0026 معك"));
         post(activity, "وأنا أيضا");
         list = rows(activity, 3);
         assertEquals("وأنا أيضا", text(list, 2, R.id.commants));

@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import stubserver.StubServer;
@@ -33,6 +36,7 @@ public class SeasonActivityTest {
     @Before
     @After
     public void startStub() throws Exception {
+        System.clearProperty("stub.data");
         StubServer.start();
     }
 
@@ -80,6 +84,16 @@ public class SeasonActivityTest {
     }
 
     @Test
+    public void featuredNotFoundOrABadBodyEndsTheWait() throws Exception {
+        File data = Files.createTempDirectory("stub-data").toFile();
+        Files.writeString(new File(data, "catalog.json").toPath(), "{\"seasons\":[]}");
+        System.setProperty("stub.data", data.getPath());
+        Robolectric.buildActivity(SeasonActivity.class).setup();
+        assertTrue(AppHost.idleUntil(() -> "خطأ في الأتصال".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(AppHost.shownDialog());
+    }
+
+    @Test
     public void failedRequestShowsTheSnackbarAndTheArrowGoesBack() throws Exception {
         StubServer.stop();
         SeasonActivity activity = Robolectric.buildActivity(SeasonActivity.class).setup().get();
@@ -96,7 +110,7 @@ public class SeasonActivityTest {
     @Config(qualifiers = "ar")
     public void arabicDisplayLanguageSwitchesToEnglishOnce() throws Exception {
         assertEquals("ar", Locale.getDefault().getLanguage());
-        Robolectric.buildActivity(SeasonActivity.class).setup();
+        assertTrue(Robolectric.buildActivity(SeasonActivity.class).setup().get().isFinishing());
         assertEquals("en", Locale.getDefault().getLanguage());
         Intent again = nextStarted();
         assertEquals(SeasonActivity.class.getName(), again.getComponent().getClassName());
