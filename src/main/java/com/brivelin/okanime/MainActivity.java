@@ -165,7 +165,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 					@Override
 					public void onDenied(com.github.florent37.runtimepermission.RuntimePermission permission, List<String> denied, List<String> blocked)
 					{
-						Toast.makeText(getApplicationContext(), "يرجى السماح للصلاحيات لمتابعة أستخدام التطبيق", 0).show();
+						Toast.makeText(getApplicationContext(), "يرجى السماح للصلاحيات لمتابعة أستخدام التطبيق", Toast.LENGTH_SHORT).show();
 						com.github.florent37.runtimepermission.RuntimePermission.askPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 								.ask(new com.github.florent37.runtimepermission.callbacks.PermissionListener() {
 									@Override
@@ -175,7 +175,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 									@Override
 									public void onDenied(com.github.florent37.runtimepermission.RuntimePermission permission, List<String> denied, List<String> blocked)
 									{
-										Toast.makeText(getApplicationContext(), "يرجى السماح للصلاحيات لمتابعة أستخدام التطبيق", 0).show();
+										Toast.makeText(getApplicationContext(), "يرجى السماح للصلاحيات لمتابعة أستخدام التطبيق", Toast.LENGTH_SHORT).show();
 										com.github.florent37.runtimepermission.RuntimePermission.askPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 												.ask(new com.github.florent37.runtimepermission.callbacks.PermissionListener() {
 													@Override
@@ -184,7 +184,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 													}					
 													@Override
 													public void onDenied(com.github.florent37.runtimepermission.RuntimePermission permission, List<String> denied, List<String> blocked)
-													{Toast.makeText(getApplicationContext(), "حسنا يبدو أنك لاتود أستخدام التطبيق", 0).show();
+													{Toast.makeText(getApplicationContext(), "حسنا يبدو أنك لاتود أستخدام التطبيق", Toast.LENGTH_SHORT).show();
 													}
 												});
 									}
@@ -195,36 +195,36 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	
 	private void initialize() {
 		
-		_toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id._toolbar);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		_toolbar.setNavigationOnClickListener(new View.OnClickListener() {					@Override					public void onClick(View _v) 
 			{						onBackPressed();					}				});
 		
-		_drawer = (android.support.v4.widget.DrawerLayout) findViewById(R.id._drawer);
+		_drawer = findViewById(R.id._drawer);
 		android.support.v7.app.ActionBarDrawerToggle _toggle = new android.support.v7.app.ActionBarDrawerToggle(MainActivity.this, _drawer, _toolbar, R.string.app_name, R.string.app_name);
 		_drawer.addDrawerListener(_toggle);
 		_toggle.syncState();
-		LinearLayout _drawer_nav_view = (LinearLayout) findViewById(R.id._nav_view);
+		LinearLayout _drawer_nav_view = findViewById(R.id._nav_view);
 		
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		textviewd = (TextView) findViewById(R.id.textviewd);
-		listview1 = (ListView) findViewById(R.id.listview1);
-		_drawer_linear1 = (LinearLayout) _drawer_nav_view.findViewById(R.id.linear1);
-		_drawer_linear2 = (LinearLayout) _drawer_nav_view.findViewById(R.id.linear2);
-		_drawer_imageview1 = (ImageView) _drawer_nav_view.findViewById(R.id.imageview1);
-		_drawer_linear4 = (LinearLayout) _drawer_nav_view.findViewById(R.id.linear4);
-		_drawer_textview2 = (TextView) _drawer_nav_view.findViewById(R.id.textview2);
-		_drawer_button2 = (Button) _drawer_nav_view.findViewById(R.id.button2);
-		_drawer_button1 = (Button) _drawer_nav_view.findViewById(R.id.button1);
-		_drawer_butt = (Button) _drawer_nav_view.findViewById(R.id.butt);
-		_drawer_button3 = (Button) _drawer_nav_view.findViewById(R.id.button3);
-		_drawer_button4 = (Button) _drawer_nav_view.findViewById(R.id.button4);
-		_drawer_button5 = (Button) _drawer_nav_view.findViewById(R.id.button5);
+		linear1 = findViewById(R.id.linear1);
+		linear3 = findViewById(R.id.linear3);
+		linear2 = findViewById(R.id.linear2);
+		textview1 = findViewById(R.id.textview1);
+		textviewd = findViewById(R.id.textviewd);
+		listview1 = findViewById(R.id.listview1);
+		_drawer_linear1 = _drawer_nav_view.findViewById(R.id.linear1);
+		_drawer_linear2 = _drawer_nav_view.findViewById(R.id.linear2);
+		_drawer_imageview1 = _drawer_nav_view.findViewById(R.id.imageview1);
+		_drawer_linear4 = _drawer_nav_view.findViewById(R.id.linear4);
+		_drawer_textview2 = _drawer_nav_view.findViewById(R.id.textview2);
+		_drawer_button2 = _drawer_nav_view.findViewById(R.id.button2);
+		_drawer_button1 = _drawer_nav_view.findViewById(R.id.button1);
+		_drawer_butt = _drawer_nav_view.findViewById(R.id.butt);
+		_drawer_button3 = _drawer_nav_view.findViewById(R.id.button3);
+		_drawer_button4 = _drawer_nav_view.findViewById(R.id.button4);
+		_drawer_button5 = _drawer_nav_view.findViewById(R.id.button5);
 		ch = getSharedPreferences("ch", Activity.MODE_PRIVATE);
 		net = new RequestNetwork(this);
 		summary = new AlertDialog.Builder(this);
@@ -239,7 +239,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		cunt = new RequestNetwork(this);
 		apps = new RequestNetwork(this);
 		update = new RequestNetwork(this);
-		sl = (android.support.v4.widget.SwipeRefreshLayout) findViewById(R.id.swipe);
+		sl = findViewById(R.id.swipe);
 		sl.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -516,7 +516,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			public void onClick(View _view) {
 				up.setClass(getApplicationContext(), AnimeliActivity.class);
 				startActivity(up);
-				_drawer.closeDrawer((int)Gravity.START);
+				_drawer.closeDrawer(Gravity.START);
 			}
 		});
 		
@@ -611,17 +611,16 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			final TextView textview1 = _view.findViewById(R.id.textview1);
 			final TextView textview2 = _view.findViewById(R.id.textview2);
 			final TextView textview3 = _view.findViewById(R.id.views);
-			android.graphics.drawable.GradientDrawable fd = new android.graphics.drawable.GradientDrawable();
 			
-			textview1.setText(map.get((int)_position).get("category_name").toString());
-			Glide.with(getApplicationContext()).load(Uri.parse(map.get((int)_position).get("yt_thumb").toString())).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(imageview1);
-			textview3.setText("المشاهدات ".concat(map.get((int)_position).get("site_views").toString()));
-			textview2.setText(map.get((int)_position).get("video_title_shrink").toString());
+			textview1.setText(map.get(_position).get("category_name").toString());
+			Glide.with(getApplicationContext()).load(Uri.parse(map.get(_position).get("yt_thumb").toString())).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(imageview1);
+			textview3.setText("المشاهدات ".concat(map.get(_position).get("site_views").toString()));
+			textview2.setText(map.get(_position).get("video_title_shrink").toString());
 			
 			linear15.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get((int)_position).get("category").toString()).commit();
+					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -630,7 +629,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear13.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get((int)_position).get("category").toString()).commit();
+					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -639,7 +638,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear14.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get((int)_position).get("category").toString()).commit();
+					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -648,7 +647,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear10.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get((int)_position).get("category").toString()).commit();
+					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -657,7 +656,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			imageview1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get((int)_position).get("category").toString()).commit();
+					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -711,7 +710,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	}
 	@Override
 	public void onBackPressed() {
-		if (_drawer.isDrawerOpen((int)Gravity.START)) _drawer.closeDrawer((int)Gravity.START);
+		if (_drawer.isDrawerOpen(Gravity.START)) _drawer.closeDrawer(Gravity.START);
 		else {
 			super.onBackPressed();
 		}
