@@ -600,24 +600,24 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			}
 			
 			final LinearLayout linear9 = _view.findViewById(R.id.linear9);
-			final LinearLayout linear10 = _view.findViewById(R.id.linear1);
-			final LinearLayout linear11 = _view.findViewById(R.id.linear2);
-			final LinearLayout linear12 = _view.findViewById(R.id.linear4);
-			final LinearLayout linear15 = _view.findViewById(R.id.linear3);
-			final LinearLayout linear2 = _view.findViewById(R.id.linear8);
+			final LinearLayout linear1 = _view.findViewById(R.id.linear1);
+			final LinearLayout linear2 = _view.findViewById(R.id.linear2);
+			final LinearLayout linear4 = _view.findViewById(R.id.linear4);
+			final LinearLayout linear3 = _view.findViewById(R.id.linear3);
+			final LinearLayout linear8 = _view.findViewById(R.id.linear8);
 			final ImageView imageview1 = _view.findViewById(R.id.imageview1);
-			final LinearLayout linear14 = _view.findViewById(R.id.linear5);
-			final LinearLayout linear13 = _view.findViewById(R.id.linear6);
+			final LinearLayout linear5 = _view.findViewById(R.id.linear5);
+			final LinearLayout linear6 = _view.findViewById(R.id.linear6);
 			final TextView textview1 = _view.findViewById(R.id.textview1);
 			final TextView textview2 = _view.findViewById(R.id.textview2);
-			final TextView textview3 = _view.findViewById(R.id.views);
+			final TextView views = _view.findViewById(R.id.views);
 			
 			textview1.setText(map.get(_position).get("category_name").toString());
 			Glide.with(getApplicationContext()).load(Uri.parse(map.get(_position).get("yt_thumb").toString())).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(imageview1);
-			textview3.setText("المشاهدات ".concat(map.get(_position).get("site_views").toString()));
+			views.setText("المشاهدات ".concat(map.get(_position).get("site_views").toString()));
 			textview2.setText(map.get(_position).get("video_title_shrink").toString());
 			
-			linear15.setOnClickListener(new View.OnClickListener() {
+			linear3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
@@ -626,7 +626,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 				}
 			});
 			
-			linear13.setOnClickListener(new View.OnClickListener() {
+			linear6.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
@@ -635,7 +635,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 				}
 			});
 			
-			linear14.setOnClickListener(new View.OnClickListener() {
+			linear5.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
@@ -644,7 +644,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 				}
 			});
 			
-			linear10.setOnClickListener(new View.OnClickListener() {
+			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
