@@ -80,12 +80,12 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	private AlertDialog.Builder summary;
 	private TimerTask tim;
 	private TimerTask afat;
-	private SharedPreferences logi;
+	private SharedPreferences loginPrefs;
 	private FirebaseAuth login;
 	private SharedPreferences user;
 	private SharedPreferences run;
 	private SharedPreferences ch;
-	private SharedPreferences shr;
+	private SharedPreferences animePrefs;
 	
 	private RequestNetwork net;
 	private RequestNetwork country;
@@ -94,8 +94,8 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	private com.google.android.gms.ads.InterstitialAd inter;
 	private com.google.android.gms.ads.InterstitialAd ads;
 	private AlertDialog.Builder error;
-	private SharedPreferences catidd;
-	private SharedPreferences ssss;
+	private SharedPreferences catidPrefs;
+	private SharedPreferences sessionPrefs;
 	
 	private String input = "";
 	private String output = "";
@@ -228,13 +228,13 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		ch = getSharedPreferences("ch", Activity.MODE_PRIVATE);
 		net = new RequestNetwork(this);
 		summary = new AlertDialog.Builder(this);
-		shr = getSharedPreferences("shr", Activity.MODE_PRIVATE);
+		animePrefs = getSharedPreferences("shr", Activity.MODE_PRIVATE);
 		user = getSharedPreferences("user", Activity.MODE_PRIVATE);
-		logi = getSharedPreferences("logi", Activity.MODE_PRIVATE);
-		logi = getSharedPreferences("signout", Activity.MODE_PRIVATE);
-		ssss = getSharedPreferences("ssss", Activity.MODE_PRIVATE);
+		loginPrefs = getSharedPreferences("logi", Activity.MODE_PRIVATE);
+		loginPrefs = getSharedPreferences("signout", Activity.MODE_PRIVATE);
+		sessionPrefs = getSharedPreferences("ssss", Activity.MODE_PRIVATE);
 		run = getSharedPreferences("run", Activity.MODE_PRIVATE);
-		catidd = getSharedPreferences("catid", Activity.MODE_PRIVATE);
+		catidPrefs = getSharedPreferences("catid", Activity.MODE_PRIVATE);
 		error = new AlertDialog.Builder(this);
 		country = new RequestNetwork(this);
 		apps = new RequestNetwork(this);
@@ -486,9 +486,9 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			@Override
 			public void onClick(View _view) {
 				if (_drawer_button2.getText().toString().contains("تسجيل الخروج")) {
-					logi.edit().remove("logi").apply();
-					ssss.edit().remove("ssss").apply();
-					logi.edit().putString("signout", "out").apply();
+					loginPrefs.edit().remove("logi").apply();
+					sessionPrefs.edit().remove("ssss").apply();
+					loginPrefs.edit().putString("signout", "out").apply();
 					_drawer_button2.setText("تسجيل دخول او انشاء حساب");
 					logout.setClass(getApplicationContext(), MainActivity.class);
 					startActivity(logout);
@@ -547,7 +547,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		sl.setRefreshing(true);
 		country.startRequestNetwork("GET", "http://ip-api.com/json/", "", _country_request_listener);
 		net.startRequestNetwork("GET", "http://www.video-server.example/animeonline/api_android/home_n.php", "", _net_request_listener);
-		final String texta = ssss.getString("ssss", "");
+		final String texta = sessionPrefs.getString("ssss", "");
 		
 		update.startRequestNetwork("POST", " ", "", _update_request_listener);
 		// The welcome message is shown only once; the marker directory records that it was shown
@@ -560,7 +560,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 				            .show();
 		}
 		if (!texta.isEmpty()) {
-			names = ssss.getString("ssss", "");
+			names = sessionPrefs.getString("ssss", "");
 			_drawer_textview2.setText(names);
 			_drawer_button2.setText("تسجيل الخروج");
 		}
@@ -620,7 +620,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
+					animePrefs.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -629,7 +629,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear6.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
+					animePrefs.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -638,7 +638,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear5.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
+					animePrefs.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -647,7 +647,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
+					animePrefs.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
@@ -656,7 +656,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			imageview1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					shr.edit().putString("catid", map.get(_position).get("category").toString()).commit();
+					animePrefs.edit().putString("catid", map.get(_position).get("category").toString()).commit();
 					info.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(info);
 				}
