@@ -48,21 +48,21 @@ public class CommantsActivity extends BaseAppCompatActivity {
 	private String find = "";
 	private Calendar time = Calendar.getInstance();
 
-	private ArrayList<HashMap<String, Object>> mpp = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> commentList = new ArrayList<>();
 
 	private Timer _timer = new Timer();
 
-	private Boolean bols = false;
+	private Boolean readingOldComments = false;
 
 	private ImageButton button1;
 	private ListView listview1;
 	private RelativeLayout nocommants;
 
 	private CircleProgressDialog circleProgressDialog;
-	private SharedPreferences logi;
-	private SharedPreferences ssss;
+	private SharedPreferences loginPrefs;
+	private SharedPreferences sessionPrefs;
 	private TimerTask loh;
-	private SharedPreferences catidd;
+	private SharedPreferences catidPrefs;
 	private RequestNetwork api;
 	private RequestNetwork.RequestListener _api_request_listener;
 	private RequestNetwork send;
@@ -70,13 +70,13 @@ public class CommantsActivity extends BaseAppCompatActivity {
 	private AlertDialog.Builder mydialog;
 	private EditText sendt;
 
-	private String _charSeq = "";
+	private String animeId = "";
 	String name = "";
-	String findd = "";
+	String userName = "";
 	String commants = "";
 	String id = "";
 	String tm = "";
-	private Boolean five = false;
+	private Boolean sendingAllComments = false;
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -88,28 +88,28 @@ public class CommantsActivity extends BaseAppCompatActivity {
 
 	private void initialize(Bundle _savedInstanceState) {
 
-		sendt = (EditText) findViewById(R.id.sendt);
-		button1 = (ImageButton) findViewById(R.id.button1);
-		listview1 = (ListView) findViewById(R.id.listview1);
+		sendt = findViewById(R.id.sendt);
+		button1 = findViewById(R.id.button1);
+		listview1 = findViewById(R.id.listview1);
 		mydialog = new AlertDialog.Builder(this);
 		circleProgressDialog = new CircleProgressDialog(this);
-		logi = getSharedPreferences("logi", Activity.MODE_PRIVATE);
-		ssss = getSharedPreferences("ssss", Activity.MODE_PRIVATE);
-		catidd = getSharedPreferences("catid", Activity.MODE_PRIVATE);
+		loginPrefs = getSharedPreferences("logi", Activity.MODE_PRIVATE);
+		sessionPrefs = getSharedPreferences("ssss", Activity.MODE_PRIVATE);
+		catidPrefs = getSharedPreferences("catid", Activity.MODE_PRIVATE);
 		api = new RequestNetwork(this);
 		send = new RequestNetwork(this);
-		nocommants = (RelativeLayout) findViewById(R.id.nocommants);
+		nocommants = findViewById(R.id.nocommants);
 
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				name = logi.getString("logi", "");
-				findd = ssss.getString("ssss", "");
+				name = loginPrefs.getString("logi", "");
+				userName = sessionPrefs.getString("ssss", "");
 				commants = sendt.getText().toString();
-				id = catidd.getString("catid", "");
+				id = catidPrefs.getString("catid", "");
 				time = Calendar.getInstance();
 				tm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(time.getTime());
-				if (findd.isEmpty()) {
+				if (userName.isEmpty()) {
 					Toast.makeText(getApplicationContext(), "يرجى التسجيل في التطبيق للتعليق", Toast.LENGTH_SHORT).show();
 				} else if (commants.contains("<?php")) {
 					showMessage("غير مسموح لك بنشر هذا االتعليق");
@@ -132,7 +132,7 @@ public class CommantsActivity extends BaseAppCompatActivity {
 				} else {
 					mp = new HashMap<>();
 					mp.put("id", id);
-					mp.put("name", findd);
+					mp.put("name", userName);
 					mp.put("commants", commants);
 					mp.put("tm", tm);
 					sendt.setText("");
@@ -144,7 +144,7 @@ public class CommantsActivity extends BaseAppCompatActivity {
 					circleProgressDialog.showDialog();
 					circleProgressDialog.changeText("جار ارسال تعليقك");
 					circleProgressDialog.setCancelable(false);
-					send.startRequestNetwork("GET", "https://comments.example/api-c/?id=" + _charSeq + "&data=" + Uri.encode(data), "", _send_request_listener);
+					send.startRequestNetwork("GET", "https://comments.example/api-c/?id=" + animeId + "&data=" + Uri.encode(data), "", _send_request_listener);
 				}
 			}
 		});
@@ -161,9 +161,9 @@ public class CommantsActivity extends BaseAppCompatActivity {
 							nocommants.setVisibility(View.VISIBLE);
 							circleProgressDialog.dismiss();
 						} else {
-							mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
+							commentList = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
 							}.getType());
-							listview1.setAdapter(new Listview1Adapter(mpp));
+							listview1.setAdapter(new Listview1Adapter(commentList));
 							((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
 							circleProgressDialog.dismiss();
 						}
@@ -187,27 +187,27 @@ public class CommantsActivity extends BaseAppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2) {
 				try {
-					if (five) {
-						bols = false;
-						five = false;
+					if (sendingAllComments) {
+						readingOldComments = false;
+						sendingAllComments = false;
 						circleProgressDialog.dismiss();
-						mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
+						commentList = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
 						}.getType());
-						listview1.setAdapter(new Listview1Adapter(mpp));
+						listview1.setAdapter(new Listview1Adapter(commentList));
 						((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
 					} else {
-						if (bols) {
-							send.startRequestNetwork("GET", "https://comments.example/api-c/find.php?id=" + _charSeq + "&data=" + Uri.encode(_param2 + "," + data), "", _send_request_listener);
-							five = true;
+						if (readingOldComments) {
+							send.startRequestNetwork("GET", "https://comments.example/api-c/find.php?id=" + animeId + "&data=" + Uri.encode(_param2 + "," + data), "", _send_request_listener);
+							sendingAllComments = true;
 						} else {
 							if (_param2.contains("Finds")) {
-								send.startRequestNetwork("POST", "https://comments.example/api-c/" + _charSeq + "/data.php?update", "", _send_request_listener);
-								bols = true;
+								send.startRequestNetwork("POST", "https://comments.example/api-c/" + animeId + "/data.php?update", "", _send_request_listener);
+								readingOldComments = true;
 							} else {
 								circleProgressDialog.dismiss();
-								mpp = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
+								commentList = new Gson().fromJson("[" + _param2 + "]", new TypeToken<ArrayList<HashMap<String, Object>>>() {
 								}.getType());
-								listview1.setAdapter(new Listview1Adapter(mpp));
+								listview1.setAdapter(new Listview1Adapter(commentList));
 								((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
 							}
 						}
@@ -226,13 +226,13 @@ public class CommantsActivity extends BaseAppCompatActivity {
 	}
 
 	private void initializeLogic() {
-		_charSeq = catidd.getString("catid", "");
+		animeId = catidPrefs.getString("catid", "");
 		circleProgressDialog.setProgressColor(Color.parseColor("#512da8"));
 		circleProgressDialog.setTextColor(Color.parseColor("#512da8"));
 		circleProgressDialog.showDialog();
 		circleProgressDialog.changeText("");
 		circleProgressDialog.setCancelable(false);
-		api.startRequestNetwork("POST", "https://comments.example/api-c/" + _charSeq + "/data.php?update", "", _api_request_listener);
+		api.startRequestNetwork("POST", "https://comments.example/api-c/" + animeId + "/data.php?update", "", _api_request_listener);
 	}
 
 	@Override
@@ -242,12 +242,12 @@ public class CommantsActivity extends BaseAppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		catidd.edit().remove("catid").apply();
+		catidPrefs.edit().remove("catid").apply();
 		finish();
 	}
 	@Override
 	public void onDestroy(){
-		catidd.edit().remove("catid").apply();
+		catidPrefs.edit().remove("catid").apply();
 		_timer.cancel();
 		super.onDestroy();
 	}
@@ -332,20 +332,20 @@ public class CommantsActivity extends BaseAppCompatActivity {
 				_view = _inflater.inflate(R.layout.comment_item, null);
 			}
 
-			final TextView name = (TextView) _view.findViewById(R.id.name);
-			final TextView commants = (TextView) _view.findViewById(R.id.commants);
-			final TextView time = (TextView) _view.findViewById(R.id.time);
+			final TextView name = _view.findViewById(R.id.name);
+			final TextView commants = _view.findViewById(R.id.commants);
+			final TextView time = _view.findViewById(R.id.time);
 
 
-			String tm = mpp.get((int)_position).get("tm").toString();
+			String tm = commentList.get(_position).get("tm").toString();
 			TimeAgo.changeTextDay("Day Ago");
 			TimeAgo.changeTextHour("Hour Ago");
 			TimeAgo.changeTextMinute("Minute Ago");
 			TimeAgo.changeTextSecond("Second Ago");
 
 			time.setText(TimeAgo.ConvertWithSimpleDateFormat(tm, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")));
-			name.setText(mpp.get((int)_position).get("name").toString());
-			commants.setText(mpp.get((int)_position).get("commants").toString());
+			name.setText(commentList.get(_position).get("name").toString());
+			commants.setText(commentList.get(_position).get("commants").toString());
 
 			return _view;
 		}
