@@ -80,7 +80,7 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 	private ArrayList<HashMap<String, Object>> seriesList = new ArrayList<>();
 	private Intent infoIntent = new Intent();
 	private Intent dialogIntent = new Intent();
-	private Intent ruIntent = new Intent();
+	private Intent seasonViewIntent = new Intent();
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -287,20 +287,20 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			final GradientDrawable d = new GradientDrawable();
 			d.setColor(Color.parseColor("#FFFFFF"));
 			// A 100 px radius gives fully rounded ends on any button up to 200 px tall.
-			d.setCornerRadius((float)100);
+			d.setCornerRadius(100);
 			button2.setBackground(d);
 			
-			button2.setText(listmap.get((int)_position).get("season_title").toString());
+			button2.setText(listmap.get(_position).get("season_title").toString());
 			button2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					
-					animesIds = listmap.get((int)_position).get("animes_ids").toString();
+					animesIds = listmap.get(_position).get("animes_ids").toString();
 					// commit() writes synchronously, so the ids are stored before
 					// SeasonViewActivity starts.
 					chhPrefs.edit().putString("chh", animesIds).commit();
-					ruIntent.setClass(getApplicationContext(), SeasonViewActivity.class);
-					startActivity(ruIntent);
+					seasonViewIntent.setClass(getApplicationContext(), SeasonViewActivity.class);
+					startActivity(seasonViewIntent);
 				}
 			});
 			
@@ -358,14 +358,14 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			// A missing field makes toString() throw; both text views then show the placeholder,
 			// while the views text and cover keep whatever the row held before.
 			try {
-				textview1.setText(listmap.get((int)_position).get("name").toString());
+				textview1.setText(listmap.get(_position).get("name").toString());
 				// Joins as age, status, then two separators before the video count: "13 || ongoing
 				// ||  || 24".
-				textview2.setText(listmap.get((int)_position).get("anime_age").toString().concat(" || ".concat(listmap.get((int)_position).get("anime_status").toString().concat(" || ".concat(" || ".concat(listmap.get((int)_position).get("total_videos").toString()))))));
-				views.setText(listmap.get((int)_position).get("anime_realease").toString());
+				textview2.setText(listmap.get(_position).get("anime_age").toString().concat(" || ".concat(listmap.get(_position).get("anime_status").toString().concat(" || ".concat(" || ".concat(listmap.get(_position).get("total_videos").toString()))))));
+				views.setText(listmap.get(_position).get("anime_realease").toString());
 				// The cover URL is the tag plus ".jpg" under anime-cover; tag "abc" loads
 				// anime-cover/abc.jpg with 8 px rounded corners.
-				Glide.with(getApplicationContext()).load(Uri.parse("http://www.media-api.example/animeonline/templates/starzstyle/anime-cover/".concat(listmap.get((int)_position).get("tag").toString().concat(".jpg")))).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(imageview1);
+				Glide.with(getApplicationContext()).load(Uri.parse("http://www.media-api.example/animeonline/templates/starzstyle/anime-cover/".concat(listmap.get(_position).get("tag").toString().concat(".jpg")))).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(imageview1);
 			} catch(Exception e) {
 				textview1.setText("لا تتوفر معلومات");
 				textview2.setText("لا تتوفر معلومات");
@@ -376,8 +376,8 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			linear3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					animePrefs.edit().putString("catid", listmap.get((int)_position).get("id").toString()).commit();
-					animePrefs.edit().putString("zero", listmap.get((int)_position).get("total_videos").toString()).commit();
+					animePrefs.edit().putString("catid", listmap.get(_position).get("id").toString()).commit();
+					animePrefs.edit().putString("zero", listmap.get(_position).get("total_videos").toString()).commit();
 					infoIntent.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(infoIntent);
 				}
@@ -386,8 +386,8 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			linear6.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					animePrefs.edit().putString("catid", listmap.get((int)_position).get("id").toString()).commit();
-					animePrefs.edit().putString("zero", listmap.get((int)_position).get("total_videos").toString()).commit();
+					animePrefs.edit().putString("catid", listmap.get(_position).get("id").toString()).commit();
+					animePrefs.edit().putString("zero", listmap.get(_position).get("total_videos").toString()).commit();
 					infoIntent.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(infoIntent);
 				}
@@ -396,8 +396,8 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			linear5.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					animePrefs.edit().putString("catid", listmap.get((int)_position).get("id").toString()).commit();
-					animePrefs.edit().putString("zero", listmap.get((int)_position).get("total_videos").toString()).commit();
+					animePrefs.edit().putString("catid", listmap.get(_position).get("id").toString()).commit();
+					animePrefs.edit().putString("zero", listmap.get(_position).get("total_videos").toString()).commit();
 					infoIntent.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(infoIntent);
 				}
@@ -406,8 +406,8 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					animePrefs.edit().putString("catid", listmap.get((int)_position).get("id").toString()).commit();
-					animePrefs.edit().putString("zero", listmap.get((int)_position).get("total_videos").toString()).commit();
+					animePrefs.edit().putString("catid", listmap.get(_position).get("id").toString()).commit();
+					animePrefs.edit().putString("zero", listmap.get(_position).get("total_videos").toString()).commit();
 					infoIntent.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(infoIntent);
 				}
@@ -416,8 +416,8 @@ public class SeasonActivity extends javinator9889.localemanager.activity.BaseApp
 			imageview1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					animePrefs.edit().putString("catid", listmap.get((int)_position).get("id").toString()).commit();
-					animePrefs.edit().putString("zero", listmap.get((int)_position).get("total_videos").toString()).commit();
+					animePrefs.edit().putString("catid", listmap.get(_position).get("id").toString()).commit();
+					animePrefs.edit().putString("zero", listmap.get(_position).get("total_videos").toString()).commit();
 					infoIntent.setClass(getApplicationContext(), InfoActivity.class);
 					startActivity(infoIntent);
 				}
