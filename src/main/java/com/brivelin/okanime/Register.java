@@ -86,15 +86,11 @@ public class Register extends javinator9889.localemanager.activity.BaseActivity 
 		signInListener = new OnCompleteListener<AuthResult>(){
 			@Override
 			public void onComplete(@NonNull Task<AuthResult> _param1) {
-				final boolean _successful = _param1.isSuccessful();
-				final String _errorMessage = _param1.getException() != null ? _param1.getException().getMessage() : "";
 			}
 		};
 		resetPasswordListener = new OnCompleteListener<Void>(){
 			@Override
 			public void onComplete(@NonNull Task<Void> _param1) {
-				final boolean _successful = _param1.isSuccessful();
-				
 			}
 		};
 	}
@@ -118,10 +114,8 @@ public class Register extends javinator9889.localemanager.activity.BaseActivity 
 			// The dialog cannot be cancelled by the user, so it stays up until createUserListener
 			// dismisses it.
 			circleProgressDialog.setCancelable(false);
-			String email_v = email.getText().toString();
-			String password_v = password.getText().toString();
 			// The listener stays attached while the screen is stopped, so the result still ends the wait.
-			auth.createUserWithEmailAndPassword(email_v, password_v).addOnCompleteListener(createUserListener);
+			auth.createUserWithEmailAndPassword(email.getText().toString(), password.getText().toString()).addOnCompleteListener(createUserListener);
 		}
 	}
 	
