@@ -23,6 +23,6 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalStateException("The email address is already in use by another account."));
         }
         accounts.put(email, password);
-        return Tasks.forResult((AuthResult) new AuthResult() {});
+        return Tasks.forResult(new AuthResult() {});
     }
 }
