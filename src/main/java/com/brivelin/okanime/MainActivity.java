@@ -136,11 +136,11 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	
 	private Intent logii = new Intent();
 	private Intent info = new Intent();
-	private Intent up = new Intent();
+	private Intent animeli = new Intent();
 	private ObjectAnimator animes = new ObjectAnimator();
 	private Intent home = new Intent();
 	private Intent log = new Intent();
-	private Intent fif = new Intent();
+	private Intent homeActivity = new Intent();
 	private Intent news = new Intent();
 	private Intent ru = new Intent();
 	private Intent logout = new Intent();
@@ -514,8 +514,8 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		_drawer_butt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				up.setClass(getApplicationContext(), AnimeliActivity.class);
-				startActivity(up);
+				animeli.setClass(getApplicationContext(), AnimeliActivity.class);
+				startActivity(animeli);
 				_drawer.closeDrawer(Gravity.START);
 			}
 		});
@@ -531,8 +531,8 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		_drawer_button5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				fif.setClass(getApplicationContext(), HomeActivity.class);
-				startActivity(fif);
+				homeActivity.setClass(getApplicationContext(), HomeActivity.class);
+				startActivity(homeActivity);
 			}
 		});
 	}
