@@ -51,7 +51,7 @@ public class RequestNetwork {
 							out.write(fields.getBytes("UTF-8"));
 						}
 					}
-					InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+					InputStream in = connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					if (in != null) {
 						byte[] buffer = new byte[8192];
