@@ -88,7 +88,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	private SharedPreferences animePrefs;
 	
 	private RequestNetwork net;
-	private RequestNetwork country;
+	private RequestNetwork countryCheck;
 	private RequestNetwork apps;
 	private RequestNetwork update;
 	private com.google.android.gms.ads.InterstitialAd inter;
@@ -128,7 +128,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 	private ArrayList<HashMap<String, Object>> map = new ArrayList<>();
 	
 	private RequestNetwork.RequestListener _net_request_listener;
-	private RequestNetwork.RequestListener _country_request_listener;
+	private RequestNetwork.RequestListener _countryCheck_request_listener;
 	private RequestNetwork.RequestListener _apps_request_listener;
 	private RequestNetwork.RequestListener _update_request_listener;
 	private com.google.android.gms.ads.AdListener _ads_ad_listener;
@@ -236,7 +236,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		run = getSharedPreferences("run", Activity.MODE_PRIVATE);
 		catidPrefs = getSharedPreferences("catid", Activity.MODE_PRIVATE);
 		error = new AlertDialog.Builder(this);
-		country = new RequestNetwork(this);
+		countryCheck = new RequestNetwork(this);
 		apps = new RequestNetwork(this);
 		update = new RequestNetwork(this);
 		sl = findViewById(R.id.swipe);
@@ -392,7 +392,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 			}
 		};
 		
-		_country_request_listener = new RequestNetwork.RequestListener() {
+		_countryCheck_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2) {
 				try
@@ -545,7 +545,7 @@ public class MainActivity extends javinator9889.localemanager.activity.BaseAppCo
 		}
 		
 		sl.setRefreshing(true);
-		country.startRequestNetwork("GET", "http://ip-api.com/json/", "", _country_request_listener);
+		countryCheck.startRequestNetwork("GET", "http://ip-api.com/json/", "", _countryCheck_request_listener);
 		net.startRequestNetwork("GET", "http://www.video-server.example/animeonline/api_android/home_n.php", "", _net_request_listener);
 		final String texta = sessionPrefs.getString("ssss", "");
 		
